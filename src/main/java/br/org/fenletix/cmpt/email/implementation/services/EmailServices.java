@@ -178,7 +178,7 @@ public class EmailServices implements EmailServicesIfc {
 						msgMail.setSubject("", charset);
 					}
 					
-					mimeBody.setContent(email.getBody()
+					mimeBody.setText(email.getBody()
 	                        + "\n\n" + email.getSignature(), charset);
 				}
 				else {
