@@ -391,7 +391,7 @@ public abstract class AbstractEmail
                 result.append("\n  ").append(recipient.toString());
             }
         }
-        result.append("ccRecipients:");
+        result.append("\nccRecipients:");
 
         if (null == ccRecipients)
         {
@@ -405,7 +405,7 @@ public abstract class AbstractEmail
             }
         }
 
-        result.append("bccRecipients:");
+        result.append("\nbccRecipients:");
 
         if (null == bccRecipients)
         {

@@ -81,5 +81,14 @@ public class EmailAttachment
 	public void setHeader(String header) {
 		this.header = header;
 	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public String toString()
+	{
+		return "fileLocation:" + fileLocation + ", attachmentName:" + attachmentName + ", header:" + header;
+	}
 	
 }
