@@ -1,0 +1,41 @@
+package br.org.fenletix.cmpt.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.io.IOException;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+
+import com.icegreen.greenmail.junit.GreenMailRule;
+
+import br.org.fenletix.cmpt.email.ifc.util.EmailServicesFactory;
+import br.org.fenletix.cmpt.email.ifc.vo.Email;
+
+/**
+ * NEVER mode: nothing is sent.
+ */
+public class NeverModeTest
+{
+
+    @Rule
+    public final GreenMailRule greenMail = new GreenMailRule(MailTestSupport.SMTP);
+
+    @BeforeClass
+    public static void writeSettings() throws IOException
+    {
+        MailTestSupport.writeSettings("NEVER");
+    }
+
+    @Test
+    public void nothingIsSentAndTheEmailIsHandedBack() throws Exception
+    {
+        Email lEmail = new Email();
+        lEmail.addToRecipient("ana@to.test");
+
+        assertSame(lEmail, EmailServicesFactory.getInstance().getEmailServices().sendMail(lEmail));
+        assertEquals(0, greenMail.getReceivedMessages().length);
+    }
+}
