@@ -109,15 +109,17 @@ public class EmailServicesTest
         Email lEmail = new Email();
         lEmail.addToRecipient("ana@to.test");
         lEmail.addToRecipient("bia@to.test");
+        lEmail.addCcRecipient("cc@cc.test");
+        lEmail.addBccRecipient("bcc@cc.test");
         lEmail.setSubject("Privado");
         lEmail.setPrivateSend(true);
 
         factory.getEmailServices().sendMail(lEmail);
 
         MimeMessage[] lReceived = greenMail.getReceivedMessages();
-        assertEquals(2, lReceived.length);
+        assertEquals("one mail per To, the Cc and the Bcc", 4, lReceived.length);
         assertArrayEquals(InternetAddress.parse("ana@to.test"), lReceived[0].getRecipients(Message.RecipientType.TO));
-        assertArrayEquals(InternetAddress.parse("bia@to.test"), lReceived[1].getRecipients(Message.RecipientType.TO));
+        assertArrayEquals(InternetAddress.parse("bia@to.test"), lReceived[3].getRecipients(Message.RecipientType.TO));
     }
 
     @Test

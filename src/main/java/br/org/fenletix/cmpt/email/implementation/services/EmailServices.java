@@ -205,7 +205,8 @@ public class EmailServices implements EmailServicesIfc {
                 	if (destinations != null) {
                 		for (int index = 0; index < destinations.length; index++) {
                 			msgMail.setRecipient(Message.RecipientType.TO, destinations[index]);
-                			Transport.send(msgMail);
+                			// Cc and Bcc recipients receive the first mail only.
+                			Transport.send(msgMail, index == 0 ? msgMail.getAllRecipients() : new Address[] {destinations[index]});
                 		}
                 	}
                 } else {
