@@ -134,7 +134,7 @@ public class EmailServicesTest
         lTemplate.setPrivateSend(true);
         Email lEmail = new Email();
         lEmail.addSubstitution("name", "Ana");
-        lEmail.addSubstitution("team", "Back end");
+        lEmail.addSubstitution("team", "Back end, R$ 5\\dia");
         EmailServicesIfc lServices = factory.getEmailServices();
 
         lServices.sendMail(lEmail, lTemplate);
@@ -143,7 +143,7 @@ public class EmailServicesTest
         assertEquals(2, lReceived.length);
         assertArrayEquals(InternetAddress.parse("template@to.test"), lReceived[0].getRecipients(Message.RecipientType.TO));
         assertEquals("Olá Ana", lReceived[0].getSubject());
-        assertEquals("Caro Ana, ?.\n\nBack end", MailTestSupport.bodyOf(lReceived[0]));
+        assertEquals("Caro Ana, ?.\n\nBack end, R$ 5\\dia", MailTestSupport.bodyOf(lReceived[0]));
 
         lEmail.setSubject("Assunto próprio");
         lEmail.addToRecipient("own@own.test");

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.MissingResourceException;
 import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
 
 import javax.activation.DataHandler;
 import javax.activation.DataSource;
@@ -558,7 +559,7 @@ public class EmailServices implements EmailServicesIfc {
 		String result = targetString;
 		for (String key: substitutionDictionary.keySet()){
 		    String value = substitutionDictionary.get(key);
-		    result = result.replaceAll("#\\{" + key + "\\}", value);
+		    result = result.replaceAll("#\\{" + key + "\\}", Matcher.quoteReplacement(value));
 		}
 		result = result.replaceAll("#\\{[0-9,A-Z,a-z,_]+\\}", unrecognizedPattern);
 
