@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -15,7 +17,7 @@ import br.org.fenletix.cmpt.email.ifc.util.EmailServicesFactory;
 import br.org.fenletix.cmpt.email.ifc.vo.Email;
 
 /**
- * NEVER mode: nothing is sent.
+ * NEVER mode: nothing is sent. Its mail.properties has no mail.charset, so the default is taken.
  */
 public class NeverModeTest
 {
@@ -26,7 +28,7 @@ public class NeverModeTest
     @BeforeClass
     public static void writeSettings() throws IOException
     {
-        MailTestSupport.writeSettings("NEVER");
+        Files.writeString(Path.of("mail.properties"), "mail.mode=NEVER\n");
     }
 
     @Test

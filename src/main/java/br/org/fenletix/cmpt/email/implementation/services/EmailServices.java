@@ -138,7 +138,7 @@ public class EmailServices implements EmailServicesIfc {
 		if (null != properties) {
 			charset = properties.getString("mail.charset").trim();
 		} else {
-			charset = prop.getProperty("mail.charset").trim();
+			charset = prop.getProperty("mail.charset", "").trim();
 		}
 	}
 
