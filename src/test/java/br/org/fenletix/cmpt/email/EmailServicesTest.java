@@ -163,7 +163,9 @@ public class EmailServicesTest
         Email lEmail = new Email();
         lEmail.addToRecipient("html@to.test");
         lEmail.setSignature("");
+        int lOpenFiles = new File("/proc/self/fd").list().length;
         lEmail.setBodyUsingHtmlTemplate(lHtml.getPath());
+        assertEquals(lOpenFiles, new File("/proc/self/fd").list().length);
 
         factory.getEmailServices().sendMail(lEmail);
 

@@ -318,11 +318,8 @@ public abstract class AbstractEmail
             return;
         }
 
-        BufferedReader reader;
-
-        try
+        try (BufferedReader reader = new BufferedReader(new FileReader(file)))
         {
-            reader = new BufferedReader(new FileReader(file));
             String line = null;
             StringBuffer buffer = new StringBuffer();
 
