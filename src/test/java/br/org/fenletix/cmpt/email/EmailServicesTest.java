@@ -159,7 +159,7 @@ public class EmailServicesTest
     public void bodyIsReadFromHtmlFile() throws Exception
     {
         File lHtml = new File("body.html");
-        Files.writeString(lHtml.toPath(), "<p>Olá</p>\n<p>Back end</p>\n");
+        Files.writeString(lHtml.toPath(), "<pre>Olá\nBack end</pre>\n");
         Email lEmail = new Email();
         lEmail.addToRecipient("html@to.test");
         lEmail.setSignature("");
@@ -169,7 +169,7 @@ public class EmailServicesTest
 
         factory.getEmailServices().sendMail(lEmail);
 
-        assertEquals("<p>Olá</p><p>Back end</p>\n\n", MailTestSupport.bodyOf(greenMail.getReceivedMessages()[0]));
+        assertEquals("<pre>Olá\nBack end</pre>\n\n\n", MailTestSupport.bodyOf(greenMail.getReceivedMessages()[0]));
         lEmail.setBodyUsingHtmlTemplate("missing.html");
         assertEquals("", lEmail.getBody());
         lEmail.setBodyUsingHtmlTemplate(null);

@@ -325,7 +325,7 @@ public abstract class AbstractEmail
 
             while ((line = reader.readLine()) != null)
             {
-                buffer.append(line);
+                buffer.append(line).append('\n');
             }
 
             body = buffer.toString();
