@@ -32,11 +32,13 @@ public class EmailVoTest
         Email lSame = email("s", "b", "g", false, "/tmp/a.txt", "a.txt");
         lSame.addToRecipient("other@to.test");
         assertEquals(lEmail, lSame);
+        assertEquals(lEmail.hashCode(), lSame.hashCode());
 
         assertNotEquals(lEmail, email("S", "b", "g", false, "/tmp/a.txt", "a.txt"));
         assertNotEquals(lEmail, email("s", "B", "g", false, "/tmp/a.txt", "a.txt"));
         assertNotEquals(lEmail, email("s", "b", "G", false, "/tmp/a.txt", "a.txt"));
         assertNotEquals(lEmail, email("s", "b", "g", true, "/tmp/a.txt", "a.txt"));
+        assertNotEquals(email(null, null, null, false, "/tmp/a.txt", "a.txt"), lEmail);
         assertNotEquals(lEmail, email("s", "b", "g", false, "/tmp/a.txt", "b.txt"));
         assertNotEquals(lEmail, email("s", "b", "g", false, "/tmp/b.txt", "a.txt"));
         assertNotEquals(lEmail, email("s", "b", "g", false, "/tmp/a.txt", null));

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Classe com os atributos basicos comuns a Email e EmailTemplate
@@ -451,8 +452,8 @@ public abstract class AbstractEmail
         {
             AbstractEmail email = (AbstractEmail) object;
 
-            if ((null != getBody() && !getBody().equals(email.getBody())) || (null != getSignature() && !getSignature().equals(email.getSignature()))
-                    || (null != getSubject() && !getSubject().equals(email.getSubject())) || isPrivateSend() != email.isPrivateSend() )
+            if (!Objects.equals(getBody(), email.getBody()) || !Objects.equals(getSignature(), email.getSignature())
+                    || !Objects.equals(getSubject(), email.getSubject()) || isPrivateSend() != email.isPrivateSend() )
             {
                 result = false;
             }
@@ -545,6 +546,15 @@ public abstract class AbstractEmail
         }
 
         return result;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(getBody(), getSignature(), getSubject(), isPrivateSend());
     }
 
 }
