@@ -52,5 +52,9 @@ public class DebugModeTest
         String lBody = MailTestSupport.bodyOf(lReceived[0]);
         assertTrue(lBody, lBody.startsWith(
                 "Corpo\nThese users would have receive the message: \nana@to.test\nbia@to.test\n"));
+
+        lEmail.setBody(null);
+        EmailServicesFactory.getInstance().getEmailServices().sendMail(lEmail);
+        assertEquals(2, greenMail.getReceivedMessages().length);
     }
 }

@@ -120,6 +120,7 @@ public class EmailServicesTest
         assertEquals("one mail per To, the Cc and the Bcc", 4, lReceived.length);
         assertArrayEquals(InternetAddress.parse("ana@to.test"), lReceived[0].getRecipients(Message.RecipientType.TO));
         assertArrayEquals(InternetAddress.parse("bia@to.test"), lReceived[3].getRecipients(Message.RecipientType.TO));
+        assertEquals("no body and no signature", "\n\n", MailTestSupport.bodyOf(lReceived[0]));
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.MissingResourceException;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.regex.Matcher;
@@ -179,8 +180,8 @@ public class EmailServices implements EmailServicesIfc {
 						msgMail.setSubject("", charset);
 					}
 					
-					mimeBody.setText(email.getBody()
-	                        + "\n\n" + email.getSignature(), charset);
+					mimeBody.setText(Objects.toString(email.getBody(), "")
+	                        + "\n\n" + Objects.toString(email.getSignature(), ""), charset);
 				}
 				else {
 					// Set the subject.
@@ -190,8 +191,8 @@ public class EmailServices implements EmailServicesIfc {
 						msgMail.setSubject("");
 					}
 	                
-					mimeBody.setText(email.getBody()
-	                        + "\n\n" + email.getSignature());
+					mimeBody.setText(Objects.toString(email.getBody(), "")
+	                        + "\n\n" + Objects.toString(email.getSignature(), ""));
 				}
 				
                 multipart.addBodyPart(mimeBody);
@@ -379,7 +380,7 @@ public class EmailServices implements EmailServicesIfc {
 				}
 			}
 
-			StringBuilder body = new StringBuilder(email.getBody());
+			StringBuilder body = new StringBuilder(Objects.toString(email.getBody(), ""));
 			body.append("\nThese users would have receive the");
 			body.append(" message: \n");
 			body.append(recipientBuffer.toString());
