@@ -462,20 +462,20 @@ public class EmailServices implements EmailServicesIfc {
 	/**
 	 * @param pEmail
 	 * @param msgMail
-	 * @param mimeBodyPart
+	 * @param multipart
 	 * @throws MessagingException
 	 */
 	private void addEmailAttachments(AbstractEmail pEmail, MimeMessage msgMail
-			                , MimeMultipart mimeBodyPart) throws MessagingException {
+			                , MimeMultipart multipart) throws MessagingException {
 		BodyPart attachmentPart;
 		String name;
 
 		// Set the multipart as the message content.
-		msgMail.setContent(mimeBodyPart);
+		msgMail.setContent(multipart);
 
-		List<EmailAttachment> emailAttachment = pEmail.getAttachments();
-		if (null != emailAttachment) {
-			for (EmailAttachment attachment : emailAttachment) {
+		List<EmailAttachment> emailAttachments = pEmail.getAttachments();
+		if (null != emailAttachments) {
+			for (EmailAttachment attachment : emailAttachments) {
 		        name = attachment.getAttachmentName();
 		        
 		        if(name == null || name.isEmpty()) { // Retrieves the file name at the end of the file location path if absent.
@@ -483,7 +483,7 @@ public class EmailServices implements EmailServicesIfc {
 		        }
 		        // Attach one by one.
 		        attachmentPart = getAttachmentPart(attachment.getFileLocation(), name, attachment.getHeader());
-		        mimeBodyPart.addBodyPart(attachmentPart);
+		        multipart.addBodyPart(attachmentPart);
 		    }
 		}
 	}
