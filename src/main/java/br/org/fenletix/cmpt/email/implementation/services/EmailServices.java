@@ -62,11 +62,11 @@ public class EmailServices implements EmailServicesIfc {
 
     	// SMTP: Simple Mail Transfer Protocol
     	// 1 - Defines as properties of system the host who sent the e-mail.
-    	ResourceBundle properties = null;
+    	ResourceBundle bundle = null;
     	Properties prop = new Properties();
     	
     	try {
-			properties = ResourceBundle.getBundle("mail");
+			bundle = ResourceBundle.getBundle("mail");
 		} catch (MissingResourceException e) {
 			try {
 				InputStream inFile = new FileInputStream(new File("mail.properties").getAbsoluteFile());
@@ -77,12 +77,12 @@ public class EmailServices implements EmailServicesIfc {
 			}
 		}
 
-    	if (null != properties) {
+    	if (null != bundle) {
 			mailProperties = new Properties();
-	    	mailProperties.put("mail.smtp.host", properties.getString("mail.host").trim());
-			mailProperties.put("mail.user", properties.getString("mail.user").trim());
-			mailProperties.put("mail.from", properties.getString("mail.from"));
-			String mailDebug = properties.getString("mail.debug");
+	    	mailProperties.put("mail.smtp.host", bundle.getString("mail.host").trim());
+			mailProperties.put("mail.user", bundle.getString("mail.user").trim());
+			mailProperties.put("mail.from", bundle.getString("mail.from"));
+			String mailDebug = bundle.getString("mail.debug");
 			if (null == mailDebug) {
 				mailDebug = "???";
 			}
@@ -95,8 +95,8 @@ public class EmailServices implements EmailServicesIfc {
     	
     	// 2 - Define the string used to replace unrecognized variables.
     	try {
-    		if (null != properties) {
-    			unrecognizedPattern = properties.getString("mail.unrecognizedVariableMark");
+    		if (null != bundle) {
+    			unrecognizedPattern = bundle.getString("mail.unrecognizedVariableMark");
     		} else {
     			unrecognizedPattern = prop.getProperty("mail.unrecognizedVariableMark", "?");
     		}
@@ -107,8 +107,8 @@ public class EmailServices implements EmailServicesIfc {
 
     	// 3 - Define mail mode: normal, debug or never?
     	String lMailMode;
-    	if (null != properties) {
-    		lMailMode = properties.getString("mail.mode").trim();
+    	if (null != bundle) {
+    		lMailMode = bundle.getString("mail.mode").trim();
     	} else {
     		lMailMode = prop.getProperty("mail.mode", "NORMAL").trim();
     	}
@@ -119,8 +119,8 @@ public class EmailServices implements EmailServicesIfc {
 	    		mailMode = EmailServicesIfc.MailMode.DEBUG;
 	    		
 	        	// 4- Who will receive the e-mail (If he/she is in debug mode)
-	    		if (null != properties) {
-	        		mailUniqueRecipient = properties.getString("mail.uniqueUser");
+	    		if (null != bundle) {
+	        		mailUniqueRecipient = bundle.getString("mail.uniqueUser");
 	    		} else {
 	    			mailUniqueRecipient = prop.getProperty("mail.uniqueUser");
 	    		}
@@ -136,8 +136,8 @@ public class EmailServices implements EmailServicesIfc {
     	}
     	
     	// 5- Define the charset.
-		if (null != properties) {
-			charset = properties.getString("mail.charset").trim();
+		if (null != bundle) {
+			charset = bundle.getString("mail.charset").trim();
 		} else {
 			charset = prop.getProperty("mail.charset", "").trim();
 		}
