@@ -332,7 +332,6 @@ public class EmailServices implements EmailServicesIfc {
 	 * @throws EmailException 
 	 * 
 	 */
-	@SuppressWarnings("unchecked")
 	public static EmailServices getInstance() throws EmailException {
 		if (singleton == null) {
 			singleton = new EmailServices();
@@ -344,7 +343,6 @@ public class EmailServices implements EmailServicesIfc {
 	/**
 	 * @param pLogger
 	 */
-	@SuppressWarnings("unchecked")
 	public void setLogger(LoggerIfc pLogger) {
 		logger = pLogger;
 	}
@@ -401,7 +399,7 @@ public class EmailServices implements EmailServicesIfc {
 	 */
 	private void setRecipients(MimeMessage msgMail, List<String> recipients
 			, Message.RecipientType recipientType) throws MessagingException {
-		if ((null != recipients)) {
+		if (null != recipients) {
 			int i = 0;
 			// Count the valid e-mails.
 			for (String recipient : recipients) {
