@@ -127,11 +127,8 @@ public class EmailServices implements EmailServicesIfc {
 	    	} else if (lMailMode.equals("NEVER")) {
 	    		mailMode = EmailServicesIfc.MailMode.NEVER;
 	    	} else {
-	    		throw new EmailException("Invalid mail.mode property value: " + "\"" + lMailMode + "\"." 
-				    						+ " Valid values are: "
-				    						+ "\"" + "NORMAL" + "\", " 
-				    						+ "\"" + "DEBUG" + "\" and"
-				    						+ " \"NEVER\".");
+	    		throw new EmailException("Invalid mail.mode property value: \"" + lMailMode + "\"."
+				    						+ " Valid values are: \"NORMAL\", \"DEBUG\" and \"NEVER\".");
 	    	}
     	}
     	
