@@ -1,7 +1,7 @@
 package br.org.fenletix.cmpt.email.ifc.services;
 
 /**
- * Interface que define os metodos que o logger deve prover para comportar as movidades de logs do servico de envio de email.
+ * Interface que define os metodos que o logger deve prover para comportar as modalidades de logs do servico de envio de email.
  * 
  */
 public interface LoggerIfc

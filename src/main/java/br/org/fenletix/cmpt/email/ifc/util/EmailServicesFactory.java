@@ -7,7 +7,7 @@ import br.org.fenletix.cmpt.email.implementation.services.EmailServices;
 import br.org.fenletix.cmpt.email.implementation.services.EmailTemplate;
 
 /**
- * Factory do Sevicos providos pelo Modulo de Servicos de Envio de Emails
+ * Factory dos Servicos providos pelo Modulo de Servicos de Envio de Emails
  * 
  *
  */

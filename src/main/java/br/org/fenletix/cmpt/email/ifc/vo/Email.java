@@ -3,7 +3,7 @@ package br.org.fenletix.cmpt.email.ifc.vo;
 import java.util.HashMap;
 
 /**
- * VO para be be enviado com consideracoes para templates de emails
+ * VO a ser enviado com consideracoes para templates de emails
  * 
  *
  */

@@ -1,7 +1,7 @@
 package br.org.fenletix.cmpt.email.ifc.vo;
 
 /**
- * VO de para a Arquivo de Anexo em uma Email
+ * VO para o Arquivo de Anexo de um Email
  *
  */
 public class EmailAttachment
