@@ -221,8 +221,7 @@ public class EmailServices implements EmailServicesIfc {
 	    }
 		
 		try {
-			BodyPart messageBodyPart;
-			messageBodyPart = new MimeBodyPart();
+			BodyPart messageBodyPart = new MimeBodyPart();
 			messageBodyPart.setFileName("");
 		} catch (Exception e) {
 			error("Cannot Send the Message ", e);
