@@ -167,6 +167,9 @@ public class EmailServices implements EmailServicesIfc {
 				// Add the main message body.
 				MimeMultipart multipart = new MimeMultipart();
 				MimeBodyPart mimeBody = new MimeBodyPart();  
+				// The body followed by the signature; a missing one is taken as empty.
+				String text = Objects.toString(email.getBody(), "")
+				        + "\n\n" + Objects.toString(email.getSignature(), "");
 				
 				// Determines the charset. Use the default charset if no charset was informed.
 				if (charset != null && charset.length() > 0){
@@ -177,8 +180,7 @@ public class EmailServices implements EmailServicesIfc {
 						msgMail.setSubject("", charset);
 					}
 					
-					mimeBody.setText(Objects.toString(email.getBody(), "")
-	                        + "\n\n" + Objects.toString(email.getSignature(), ""), charset);
+					mimeBody.setText(text, charset);
 				}
 				else {
 					// Set the subject.
@@ -188,8 +190,7 @@ public class EmailServices implements EmailServicesIfc {
 						msgMail.setSubject("");
 					}
 	                
-					mimeBody.setText(Objects.toString(email.getBody(), "")
-	                        + "\n\n" + Objects.toString(email.getSignature(), ""));
+					mimeBody.setText(text);
 				}
 				
                 multipart.addBodyPart(mimeBody);
